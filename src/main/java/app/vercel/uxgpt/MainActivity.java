@@ -48,7 +48,7 @@ public class MainActivity extends BridgeActivity {
   private void clearCacheOnUpdate() {
     try {
       long code;
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         code = getPackageManager().getPackageInfo(getPackageName(), 0).getLongVersionCode();
       } else {
         code = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
